@@ -81,10 +81,11 @@ public final class RceClientConnection extends AbstractService implements RceCon
 
     /**
      * At most one reconnect is pending. Connect failures, IO errors and unregistration all land
-     * here and collapse into one attempt after reconnectDelay seconds.
+     * here and collapse into one attempt after reconnectDelay seconds. Once the service is
+     * stopping, nothing is scheduled.
      */
     public synchronized void connectDelayedAsync() {
-        if (reconnectFuture != null) {
+        if (reconnectFuture != null || state().compareTo(State.RUNNING) > 0) {
             return;
         }
         reconnectFuture = reconnectExecutorService.schedule((Runnable) this::connectNowAsync, reconnectDelay, TimeUnit.SECONDS);
@@ -195,7 +196,7 @@ public final class RceClientConnection extends AbstractService implements RceCon
         @Override
         public void channelUnregistered(ChannelHandlerContext ctx) {
             // Runs whenever the channel leaves its event loop, including after a failed connect,
-            // so every lost channel schedules a reconnect.
+            // so every channel lost while the service runs schedules a reconnect.
             connection.connectDelayedAsync();
         }
     }

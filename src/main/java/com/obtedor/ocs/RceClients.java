@@ -146,9 +146,9 @@ public final class RceClients {
     }
 
     /**
-     * Services are stopped first so channels close before the worker group shuts down. After
-     * shutdown(), reconnects that are already scheduled still run by the executor's default
-     * policy.
+     * Services are stopped first so channels close before the worker group shuts down. Each
+     * stopping connection cancels its pending reconnect and schedules no new one, so the reconnect
+     * thread ends on shutdown().
      */
     @CanIgnoreReturnValue
     public ServiceManager stopAsync() {

@@ -27,7 +27,6 @@ import io.netty.util.concurrent.DefaultEventExecutor;
 import io.netty.util.concurrent.EventExecutor;
 import io.netty.util.concurrent.Future;
 
-import java.net.InetSocketAddress;
 import java.util.HashSet;
 import java.util.Objects;
 import java.util.Optional;
@@ -334,24 +333,13 @@ public final class RceServer {
         }
 
         /**
-         * Returns null when no channel matches, including when the group is empty (0 distinct
-         * ports equals size 0). Example: channels on ports 5000 and 5001 give 2 distinct ports for
-         * 2 channels, so the match is by port alone, and any client on this port counts. Two
-         * channels on 5000 fall back to matching by bind address and client IP.
+         * Returns the connected channel that AssignConnectionToChannelHandler attached to this
+         * connection, or null when there is none.
          */
         private Channel findChannelForThisConnection() {
-            // if every connected channel has its own local port, the port alone identifies the channel
-            boolean isPortUnique = connectedChannels.stream()
-                              .map(x -> ((InetSocketAddress) x.localAddress()).getPort())
-                              .distinct()
-                              .count() == connectedChannels.size();
-            return connectedChannels.stream().filter(c -> {
-                if (isPortUnique) {
-                    return getPort() == ((InetSocketAddress) c.localAddress()).getPort();
-                } else {
-                    return id.belongsToChannel(c);
-                }
-            }).findAny().orElse(null);
+            return connectedChannels.stream()
+                    .filter(c -> ChannelUtil.getConnection(c) == this)
+                    .findAny().orElse(null);
         }
 
         @Override

@@ -177,7 +177,9 @@ final class RceEnDecoding {
                     // every call, so the forwarded frame includes the 4 length characters.
                     buf.markReaderIndex();
                     String lengthStr = buf.readCharSequence(4, Charsets.US_ASCII).toString();
-                    // Non-hex characters make parseUnsignedInt throw NumberFormatException.
+                    // Non-hex characters make parseUnsignedInt throw NumberFormatException. A
+                    // length that fails leaves the decoder waiting for the next start byte.
+                    state = State.WAIT_FOR_FRAME_START;
                     frameLength = Integer.parseUnsignedInt(lengthStr, 16);
                     // frameLength counts the start and end bytes. The slice read below is
                     // frameLength - 2 bytes, so a value below 2 would make that count negative.
@@ -203,6 +205,9 @@ final class RceEnDecoding {
                         // own index 0. The checksum indices downstream depend on this.
                         ByteBuf frameBuf = buf.readBytes(remainingLengthToRead - 1); // -1 because of end delimiter byte
                         byte endDelimiter = buf.readByte();
+                        // The frame is consumed either way, so the search for the next start byte
+                        // begins after it, also when the end byte is wrong.
+                        state = State.WAIT_FOR_FRAME_START;
                         if (endDelimiter != END_FRAME_BYTE) {
                             // The slice is owned here until it is added to out, so it is released
                             // before throwing.
@@ -210,7 +215,6 @@ final class RceEnDecoding {
                             throw new DecoderException("invalid message because end delimiter byte " + endDelimiter
                                     + " != " + END_FRAME_BYTE);
                         }
-                        state = State.WAIT_FOR_FRAME_START;
                         LOG.trace("read end frame delimiter. forward buffer slice", buf.readerIndex());
                         // Drops consumed bytes so the next frame search starts at the front of the
                         // cumulation.

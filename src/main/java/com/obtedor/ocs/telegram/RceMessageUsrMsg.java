@@ -19,11 +19,11 @@ public class RceMessageUsrMsg extends RceTelegramNORM {
 	private int errNum = 0;
 	private int dest = 0;
 
-	private String arg1 = "";
-	private String arg2 = "";
-	private String arg3 = "";
-	private String arg4 = "";
-	private String arg5 = "";
+	private String arg1 = " ".repeat(LEN_USERARG);
+	private String arg2 = " ".repeat(LEN_USERARG);
+	private String arg3 = " ".repeat(LEN_USERARG);
+	private String arg4 = " ".repeat(LEN_USERARG);
+	private String arg5 = " ".repeat(LEN_USERARG);
 
 	public RceMessageUsrMsg() {
 		super(MessageType.USERMSG);
@@ -38,7 +38,7 @@ public class RceMessageUsrMsg extends RceTelegramNORM {
 		StringUtils.appendHex(errNum, 4, body);
 		StringUtils.appendHex(dest, 4, body);
 
-		// Arguments are appended as stored. Their width comes only from the setters.
+		// Arguments are appended as stored: 20 blanks until set, then padded or cut by the setter.
 		body.append(arg1);
 		body.append(arg2);
 		body.append(arg3);

@@ -41,7 +41,7 @@ public class RceMessageYaSorterScanEvent extends RceMessageLOOP {
 		StringUtils.appendHex(quality, 4, encodedCString);
 		encodedCString.append(" ");
 
-		encodedCString.append(carrierId);
+		encodedCString.append(isNoread() ? "NOREAD" : carrierId);
 	}
 
 	@Override
