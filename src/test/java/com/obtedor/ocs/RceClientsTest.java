@@ -13,7 +13,6 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.Service;
 import com.obtedor.ocs.telegram.RceMessageString;
-import com.obtedor.ocs.telegram.RceTelegramACK;
 import com.obtedor.ocs.telegram.RceTelegramCON;
 import com.obtedor.ocs.telegram.RceTelegramKEEPALIVE;
 import com.obtedor.ocs.telegram.RceTelegramNORM;
