@@ -51,11 +51,7 @@ public final class RawPeer implements AutoCloseable {
     }
 
     public void send(RceTelegram telegram) throws IOException {
-        sendBytes(frame(telegram));
-    }
-
-    public void sendBytes(byte[] bytes) throws IOException {
-        out.write(bytes);
+        out.write(frame(telegram));
         out.flush();
     }
 

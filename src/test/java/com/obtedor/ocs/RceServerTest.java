@@ -137,7 +137,7 @@ public class RceServerTest {
                 assertNull("second channel of one client is closed", again.read());
                 assertNull("channel of no config is closed", stranger.read());
             }
-            peer.sendBytes(RawPeer.frame(new RceTelegramCON()));
+            peer.send(new RceTelegramCON());
             assertTrue(RawPeer.await(() -> server.getConnection(second.getId()).isConnected(), 5000));
             assertFalse(server.getConnection(first.getId()).isConnected());
             assertTrue(RawPeer.await(() -> events.toString().equals("[connected 9, global connected " + port + "]"), 1000));
