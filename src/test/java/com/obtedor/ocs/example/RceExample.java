@@ -85,35 +85,37 @@ public final class RceExample {
             }
         });
 
-        server.startAsync().awaitHealthy(10, TimeUnit.SECONDS);
-        clients.startAsync();
-        clients.awaitHealthy(10, TimeUnit.SECONDS);
+        try {
+            server.startAsync().awaitHealthy(10, TimeUnit.SECONDS);
+            clients.startAsync();
+            clients.awaitHealthy(10, TimeUnit.SECONDS);
 
-        List<RceConnection> all = new ArrayList<>(clients.getConnections());
-        configs.forEach(c -> all.add(server.getConnection(c.getId())));
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!all.stream().allMatch(RceConnection::isConnected)) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new IllegalStateException("not all connections are up after 10 s");
+            List<RceConnection> all = new ArrayList<>(clients.getConnections());
+            configs.forEach(c -> all.add(server.getConnection(c.getId())));
+            long deadline = System.currentTimeMillis() + 10_000;
+            while (!all.stream().allMatch(RceConnection::isConnected)) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw new IllegalStateException("not all connections are up after 10 s");
+                }
+                Thread.sleep(50);
             }
-            Thread.sleep(50);
-        }
 
-        List<ListenableFuture<Void>> futures = new ArrayList<>();
-        for (RceServerConfig c : configs) {
-            futures.add(send(server.getConnection(c.getId()), text, "server to RCE " + c.getClientRceId()));
+            List<ListenableFuture<Void>> futures = new ArrayList<>();
+            for (RceServerConfig c : configs) {
+                futures.add(send(server.getConnection(c.getId()), text, "server to RCE " + c.getClientRceId()));
+            }
+            for (RceClientConfig c : clientConfigs) {
+                futures.add(send(clients.getConnection(c.getServerAddress()), text,
+                        "RCE " + c.getMyRceId() + " to server " + c.getServerAddress()));
+            }
+            Futures.allAsList(futures).get(10, TimeUnit.SECONDS);
+        } finally {
+            clients.stopAsync();
+            clients.awaitStopped(10, TimeUnit.SECONDS);
+            server.stopAsync();
+            server.awaitStopped(10, TimeUnit.SECONDS);
+            System.out.println("stopped");
         }
-        for (RceClientConfig c : clientConfigs) {
-            futures.add(send(clients.getConnection(c.getServerAddress()), text,
-                    "RCE " + c.getMyRceId() + " to server " + c.getServerAddress()));
-        }
-        Futures.allAsList(futures).get(10, TimeUnit.SECONDS);
-
-        clients.stopAsync();
-        clients.awaitStopped(10, TimeUnit.SECONDS);
-        server.stopAsync();
-        server.awaitStopped(10, TimeUnit.SECONDS);
-        System.out.println("stopped");
     }
 
     private static ListenableFuture<Void> send(RceConnection connection, String text, String what) {
