@@ -52,7 +52,7 @@ public final class RceClientConnection extends AbstractService implements RceCon
     private final TelegramSendBuffer sendBuffer;
     private final int myRceId;
 
-    private ChannelFuture connectFuture;
+    private volatile ChannelFuture connectFuture;
 
     private ScheduledFuture<?> reconnectFuture;
 
@@ -128,7 +128,7 @@ public final class RceClientConnection extends AbstractService implements RceCon
     }
 
     @Override
-    protected void doStop() {
+    protected synchronized void doStop() {
         if (reconnectFuture != null) {
             // cancel(false) does not interrupt an attempt that is already running.
             reconnectFuture.cancel(false);
@@ -186,10 +186,11 @@ public final class RceClientConnection extends AbstractService implements RceCon
 
         @Override
         public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
-            // Only IO errors lead to a reconnect; other exceptions end here and are not passed
-            // further.
+            // Only IO errors lead to a reconnect; other exceptions are passed further.
             if (cause instanceof IOException) {
                 connection.connectDelayedAsync();
+            } else {
+                ctx.fireExceptionCaught(cause);
             }
         }
 

@@ -167,15 +167,19 @@ public final class RceClients {
 
     /**
      * Needs stopAsync first to set workerGroupShutdownFuture. Each of the three waits gets the
-     * full timeout, so the total can reach three times the timeout.
+     * full timeout, so the total can reach three times the timeout. An interrupt is reported as
+     * TimeoutException with the interrupt status kept.
      */
     public void awaitStopped(long timeout, TimeUnit unit) throws TimeoutException {
         manager.awaitStopped(timeout, unit);
         try {
-            workerGroupShutdownFuture.await(timeout, unit);
-            reconnectExecService.awaitTermination(timeout, unit);
+            if (!workerGroupShutdownFuture.await(timeout, unit)
+                    || !reconnectExecService.awaitTermination(timeout, unit)) {
+                throw new TimeoutException();
+            }
         } catch (InterruptedException e) {
-            throw new TimeoutException();
+            Thread.currentThread().interrupt();
+            throw (TimeoutException) new TimeoutException().initCause(e);
         }
     }
 
@@ -287,9 +291,9 @@ public final class RceClients {
          * Direct executors and no-op listeners by default, so notifications work before any global
          * setter is called.
          */
-        private Executor globalStateListenerExecutor = MoreExecutors.directExecutor();
-        private Executor globalTelegramListenerExecutor = MoreExecutors.directExecutor();
-        private StateListener globalStateListener = new StateListener() {
+        private volatile Executor globalStateListenerExecutor = MoreExecutors.directExecutor();
+        private volatile Executor globalTelegramListenerExecutor = MoreExecutors.directExecutor();
+        private volatile StateListener globalStateListener = new StateListener() {
             @Override
             public void onConnected(@Nonnull InetSocketAddress serverAddress) {
             }
@@ -298,7 +302,7 @@ public final class RceClients {
             public void onDisconnected(@Nonnull InetSocketAddress serverAddress) {
             }
         };
-        private TelegramListener globalTelegramListener = (serverAddress, telegram) -> {
+        private volatile TelegramListener globalTelegramListener = (serverAddress, telegram) -> {
 
         };
 

@@ -178,27 +178,36 @@ public final class RceServer {
     /**
      * Must follow stopAsync, because the shutdown futures are assigned only there. Each of the
      * four waits gets the full timeout, so a 2 s timeout can block for up to 8 s. An interrupt is
-     * reported as TimeoutException.
+     * reported as TimeoutException with the interrupt status kept.
      */
     public void awaitStopped(long timeout, TimeUnit unit) throws TimeoutException {
         manager.awaitStopped(timeout, unit);
 
         try {
-            workerGroupShutdown.await(timeout, unit);
+            if (!workerGroupShutdown.await(timeout, unit)) {
+                throw new TimeoutException("worker group not terminated");
+            }
         } catch (InterruptedException e) {
-            throw new TimeoutException("is interrupted");
+            Thread.currentThread().interrupt();
+            throw (TimeoutException) new TimeoutException("is interrupted").initCause(e);
         }
 
         try {
-            bossGroupShutdown.await(timeout, unit);
+            if (!bossGroupShutdown.await(timeout, unit)) {
+                throw new TimeoutException("boss group not terminated");
+            }
         } catch (InterruptedException e) {
-            throw new TimeoutException("is interrupted");
+            Thread.currentThread().interrupt();
+            throw (TimeoutException) new TimeoutException("is interrupted").initCause(e);
         }
 
         try {
-            channelGroupExecutorShutdown.await(timeout, unit);
+            if (!channelGroupExecutorShutdown.await(timeout, unit)) {
+                throw new TimeoutException("channel group executor not terminated");
+            }
         } catch (InterruptedException e) {
-            throw new TimeoutException("is interrupted");
+            Thread.currentThread().interrupt();
+            throw (TimeoutException) new TimeoutException("is interrupted").initCause(e);
         }
     }
 
@@ -276,15 +285,15 @@ public final class RceServer {
          * The defaults do nothing and run inline, so the global callbacks cost nothing until a
          * listener is set.
          */
-        private TelegramListener globalTelegramListener               = (s,t) -> {};
-        private Executor         globalTelegramListenerExecutor       = MoreExecutors.directExecutor();
-        private StateListener    globalStateListener                  = new StateListener() {
+        private volatile TelegramListener globalTelegramListener               = (s,t) -> {};
+        private volatile Executor         globalTelegramListenerExecutor       = MoreExecutors.directExecutor();
+        private volatile StateListener    globalStateListener                  = new StateListener() {
             @Override
             public void onConnected(@Nonnull RceServerConnectionId connectionId) {}
             @Override
             public void onDisconnected(@Nonnull RceServerConnectionId connectionId) {}
         };
-        private Executor         globalStateListenerExecutor          = MoreExecutors.directExecutor();
+        private volatile Executor         globalStateListenerExecutor          = MoreExecutors.directExecutor();
 
 
         private Connection(RceServerConnectionId id,

@@ -297,13 +297,16 @@ public final class RceChannelInitializers {
             // If a channel from the same client is already in the group, the new channel is closed
             // and the existing one is kept. A DefaultChannelGroup drops closed channels by itself,
             // so a client can connect again after its previous channel is gone.
-            if (allChannels.stream().anyMatch(c -> RceServerConnectionId.areChannelsFromSameClient(c, ctx.channel()))) {
-                LOG.warn("there is already an existing connection for client {}. reject", ctx.channel()
-                        .remoteAddress());
-                ctx.close();
-                return;
+            // Check and add run under the group's lock, as channels arrive on several event loops.
+            synchronized (allChannels) {
+                if (allChannels.stream().anyMatch(c -> RceServerConnectionId.areChannelsFromSameClient(c, ctx.channel()))) {
+                    LOG.warn("there is already an existing connection for client {}. reject", ctx.channel()
+                            .remoteAddress());
+                    ctx.close();
+                    return;
+                }
+                allChannels.add(ctx.channel());
             }
-            allChannels.add(ctx.channel());
 
             ctx.fireChannelActive();
         }

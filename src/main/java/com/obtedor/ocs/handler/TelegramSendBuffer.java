@@ -96,7 +96,7 @@ public final class TelegramSendBuffer {
         updateStats();
     }
 
-    private void updateStats()
+    private synchronized void updateStats()
     {
         totalCountAvg.calc(buffer.size());
         unsentCountAvg.calc(unsentCount());

@@ -16,6 +16,7 @@ final class WriteTelegramsHandler extends ChannelOutboundHandlerAdapter {
         if (ChannelUtil.isUnsentTelegramsWriteEvent(msg)) {
             AbstractConnection connection = ChannelUtil.getConnection(ctx.channel());
             connection.writeUnsentTelegrams(ctx);
+            promise.setSuccess();
         }
         else {
             // All other messages pass through with their own promise.

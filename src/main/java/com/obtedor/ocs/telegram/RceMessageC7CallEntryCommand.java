@@ -90,6 +90,9 @@ public class RceMessageC7CallEntryCommand extends RceMessageLOOP {
         this.carrierId = cstring.substring(0, 24).trim();
         this.packetId = extractLongAsHex(cstring, 24, 16);
         this.flags = (int) extractIntAsHex(cstring, 40, 2);
+        if (cstring.length() < 58) {
+            return;
+        }
         // The destination field occupies positions 42 to 57; rce is read from its digits at 50 to
         // 53 and unit from 54 to 57, matching the packed value.
         this.loadingUnitDestinationRce = (int) extractIntAsHex(cstring, 50, 4);

@@ -72,7 +72,7 @@ public class RceMessageC9LoadingInfoRequest extends RceMessageLOOP {
             return;
         }
         this.carrierId = cstring.substring(2, 26).trim();
-        if (cstring.length() < 34) {
+        if (cstring.length() < 42) {
             return;
         }
         // rce and unit are the last eight digits of the destination field, at positions 34 to 37

@@ -66,9 +66,12 @@ public class RceMessageCBCarrierPostingInfoRequest extends RceMessageLOOP {
             return;
         }
         this.tuType = (int) extractIntAsHex(cstring, 0, 2);
+        if (cstring.length() < 26) {
+            return;
+        }
         // carrierId comes from characters 2 to 25; trim removes surrounding blanks.
         this.carrierId = cstring.substring(2, 26).trim();
-        if (cstring.length() < 34) {
+        if (cstring.length() < 42) {
             return;
         }
         // rce and unit are the last eight digits of the destination field, at positions 34 to 37

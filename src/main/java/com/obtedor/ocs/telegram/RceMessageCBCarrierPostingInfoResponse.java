@@ -76,7 +76,7 @@ public class RceMessageCBCarrierPostingInfoResponse extends RceMessageLOOP {
     @Override
     protected void decodeCstring(String cstring) {
         // Shorter input leaves every field unchanged, including the UNKNOWN category defaults.
-        if (cstring.length() < 41) {
+        if (cstring.length() < 42) {
             return;
         }
         // Carrier ID (24 characters)

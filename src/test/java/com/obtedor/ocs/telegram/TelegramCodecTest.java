@@ -105,6 +105,35 @@ public class TelegramCodecTest {
         return (T) RceTelegramResolver.decodeTelegram(telegram.encode());
     }
 
+    /** Fills the LOOP telegram, encodes it and decodes the encoding cut to a cstring of the given length. */
+    @SuppressWarnings("unchecked")
+    private static <T extends RceMessageLOOP> T truncated(T telegram, int cstringLength) throws Exception {
+        fill(telegram);
+        String raw = telegram.encode();
+        return (T) RceTelegramResolver.decodeTelegram(
+                raw.substring(0, 22 + RceTelegramNORM.MESSAGE_HEADER_LENGTH + 10 + cstringLength));
+    }
+
+    @Test
+    public void shortCstringsDecodeOnlyTheFieldsTheyHold() throws Exception {
+        RceMessageCBCarrierPostingInfoRequest postingType = truncated(new RceMessageCBCarrierPostingInfoRequest(), 10);
+        assertEquals(5, postingType.getTuType());
+        assertNull(postingType.getCarrierId());
+        RceMessageCBCarrierPostingInfoRequest posting = truncated(new RceMessageCBCarrierPostingInfoRequest(), 38);
+        assertEquals("CARRIER1", posting.getCarrierId());
+        assertEquals(0, posting.getResponseDestinationRceNr());
+
+        RceMessageC9LoadingInfoRequest loading = truncated(new RceMessageC9LoadingInfoRequest(), 38);
+        assertEquals("CARRIER1", loading.getCarrierId());
+        assertEquals(0, loading.getLoadingUnitDestinationRce());
+
+        RceMessageC7CallEntryCommand call = truncated(new RceMessageC7CallEntryCommand(), 50);
+        assertEquals(7L, call.getPacketId());
+        assertEquals(0, call.getLoadingUnitDestinationRce());
+
+        assertNull(truncated(new RceMessageCBCarrierPostingInfoResponse(), 41).getCarrierId());
+    }
+
     @Test
     public void unknownTelegramTypeOrLoopPairDecodesToNull() {
         String ack = new RceTelegramACK().encode();
