@@ -47,7 +47,9 @@ public class RceMessageCAAutoIngoingMessageRequest extends RceMessageLOOP {
 	
     @Override
 	protected void cstringFieldsToString(final StringBuilder cStringFields) {
-		super.cstringFieldsToString(cStringFields);
+		if (this.autoIngoing != null) {
+			super.cstringFieldsToString(cStringFields);
+		}
 		cStringFields.append(" [autoIngoing=");
 		cStringFields.append(this.autoIngoing);
 		cStringFields.append("]");

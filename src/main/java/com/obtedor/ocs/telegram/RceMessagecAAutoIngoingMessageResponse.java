@@ -45,9 +45,11 @@ public class RceMessagecAAutoIngoingMessageResponse extends RceMessageLOOP {
 
     @Override
     protected void cstringFieldsToString(StringBuilder cStringFields) {
-        super.cstringFieldsToString(cStringFields);
+        if (autoIngoing != null) {
+            super.cstringFieldsToString(cStringFields);
+        }
         cStringFields.append(" [autoIngoing=");
-        cStringFields.append(autoIngoing.toString());
+        cStringFields.append(autoIngoing);
         cStringFields.append("]");
     }
 
